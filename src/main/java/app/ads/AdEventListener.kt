@@ -6,7 +6,7 @@ import playback.PlayBackStatus
 /**
  * Playback events; ShowAdEventHandler relays them to the message bus or its ended callback.
  */
-internal interface AdEventListener {
+interface AdEventListener {
     fun onAdProgress(progressData: AdProgressData)
     fun onUserReportAd(
         reasonKey: String,

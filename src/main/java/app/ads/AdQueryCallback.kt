@@ -1,7 +1,5 @@
 package app.ads
 
-import query.AdQueryError
-
 /**
  * Both methods default to no-ops, so implementers override only what they need.
  */
@@ -10,7 +8,7 @@ interface AdQueryCallback {
         /* Intentional blank body */
     }
 
-    fun onError(error: AdQueryError) {
+    fun onError(error: AdsProtocolException) {
         /* Intentional blank body */
     }
 }

@@ -8,7 +8,6 @@ import com.roblox.universalapp.ads.NoopGmaSdkController
 import com.roblox.universalapp.messagebus.Connection
 import com.roblox.universalapp.messagebus.MessageBus
 
-import errors.QueryInfoException
 import flags.AppFlags
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -27,7 +26,7 @@ import app.ads.ResponseCallback
 
 import org.json.JSONObject
 
-import playback.PlaybackStatus
+import playback.PlayBackStatus
 import telemetry.Telemetry
 import util.JsonHelper
 import util.Logger
@@ -217,7 +216,7 @@ class RewardedAdsProtocol(
                     }
                 }
 
-                override fun onError(error: QueryInfoException) {
+                override fun onError(error: AdsProtocolException) {
                     enqueue {
                         Logger.error(PROTOCOL_TAG, "Error getting query info", error)
                         // The exception message becomes the telemetry result. "UNKNOWN" is used
@@ -295,7 +294,7 @@ class RewardedAdsProtocol(
         val eventHandler = showAdEventHandlerFactory(callback)
         val adTracingId = readAdTracingId(message)
         if (adTracingId == null) {
-            eventHandler.onPlayBackEnded(PlaybackStatus.INTERNAL_ERROR, 0f)
+            eventHandler.onPlayBackEnded(PlayBackStatus.INTERNAL_ERROR, 0f)
             return
         }
         controller.setAdListener(adTracingId, eventHandler)

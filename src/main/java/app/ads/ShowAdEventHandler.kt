@@ -4,26 +4,25 @@ import com.roblox.universalapp.ads.JNINativeAdsProtocol
 import com.roblox.universalapp.messagebus.MessageBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import messaging.MessageNames
+import messaging.ProtocolMessage
 import org.json.JSONObject
 import playback.AdProgressData
 import playback.PlayBackStatus
+import util.JsonHelper
 import util.Logger
-import util.putBoolean
-import util.putString
 
 /**
  * Relays ad events to the message bus under protocol-prefixed names; playback end goes to the
  * callback instead.
  */
-internal class ShowAdEventHandler(
+class ShowAdEventHandler(
     private val coroutineScope: CoroutineScope,
     private val messageBus: MessageBus,
     private val onPlayBackEndedCallback: (PlayBackStatus, Float) -> Unit
 ) : AdEventListener {
     private val protocolName: String = JNINativeAdsProtocol.getProtocolName()
 
-    private fun String.prefixMessageName(): String = MessageNames.prefix(protocolName, this)
+    private fun String.prefixMessageName(): String = ProtocolMessage.fullName(protocolName, this)
 
     override fun onAdProgress(progressData: AdProgressData) {
         val data = progressData.toJson()
@@ -43,8 +42,8 @@ internal class ShowAdEventHandler(
     override fun onUserReportAd(reasonKey: String, description: String) {
         val data = JSONObject()
         // The description is sent under the key "comment".
-        data.putString("reason", reasonKey)
-        data.putString("comment", description)
+        JsonHelper.putString(data, "reason", reasonKey)
+        JsonHelper.putString(data, "comment", description)
 
         Logger.debug(TAG, "report ad: $data")
 
@@ -66,13 +65,13 @@ internal class ShowAdEventHandler(
         }
 
         val data = JSONObject().apply {
-            putString(
-                "gmaAdType", when (gmaAdType) {
+            JsonHelper.putString(
+                this, "gmaAdType", when (gmaAdType) {
                     "AppPromo" -> "AppPromo"
                     else -> "ClickOut" // Default to ClickOut
                 }
             )
-            putBoolean("isEndCardVisible", isEndCardVisible)
+            JsonHelper.putBoolean(this, "isEndCardVisible", isEndCardVisible)
         }
 
         coroutineScope.launch {
