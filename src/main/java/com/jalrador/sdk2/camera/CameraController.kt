@@ -21,8 +21,8 @@ interface CameraController {
 }
 
 sealed class CameraState {
-    object Idle : CameraState()
-    object Initializing : CameraState()
+    data object Idle : CameraState()
+    data object Initializing : CameraState()
     data class Streaming(val isStreaming: Boolean) : CameraState()
     data class Error(val isRecoverable: Boolean) : CameraState()
 }
