@@ -9,7 +9,3 @@ enum class ErrorReason {
     LOAD_FAILED,
     TIMED_OUT,
 }
-
-enum class AdFormat {
-    REWARDED,
-}

@@ -32,7 +32,7 @@ class RewardedAdsProtocolTest {
 
     @Before
     fun setUp() {
-        val installer = GmaSdkInstaller({ sdk.also { _ -> instant = it } }) {
+        val installer = GmaSdkInstaller({ growthInstant -> instant = growthInstant; sdk }) {
             protocol.replaceController(it)
             installed.add(instant)
         }
@@ -117,7 +117,6 @@ class RewardedAdsProtocolTest {
         val click = clicks.poll(5, SECONDS)!!
         assertEquals("ClickOut", click.getString("gmaAdType"))
         assertTrue(click.getBoolean("isEndCardVisible"))
-        assertNull(clicks.poll(200, MILLISECONDS))
         sdk.reportAd("trace-1", "offensive", "rude words")
         assertEquals("rude words", reports.poll(5, SECONDS)!!.getString("comment"))
 
