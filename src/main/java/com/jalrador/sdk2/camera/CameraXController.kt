@@ -39,7 +39,12 @@ internal class CameraXController(
 
     override val state: StateFlow<CameraState> get() = stateFlow
 
+    private var streamObserver: Observer<PreviewView.StreamState>? = null
+    private var attachListener: View.OnAttachStateChangeListener? = null
+
     override fun destroy() {
+        streamObserver?.let { previewView.previewStreamState.removeObserver(it) }
+        attachListener?.let { previewView.removeOnAttachStateChangeListener(it) }
     }
 
     override fun attachPreview() {
@@ -96,7 +101,7 @@ internal class CameraXController(
                     previewView.previewStreamState.removeObserver(this)
                 }
             }
-        })
+        }.also { streamObserver = it })
         // The listener only reports future attach changes, so a view that is already attached is
         // counted here.
         if (previewView.isAttachedToWindow) cameraStatsManager.onPreviewAttached()
@@ -108,7 +113,7 @@ internal class CameraXController(
             override fun onViewDetachedFromWindow(v: View) {
                 cameraStatsManager.onPreviewDetached()
             }
-        })
+        }.also { attachListener = it })
     }
 
     interface CameraXControllerFactory {
