@@ -5,30 +5,30 @@ import androidx.lifecycle.l0_2;
 import com.jalrador.sdk2.inquiry.network.upload.UploadService;
 import com.jalrador.sdk2.inquiry.selfie.directFileUploader.DirectFileUploader;
 
-import dt.d_2;
-import dt.i_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 import iu.p0_2;
 
-public final class DirectFileUploaderFactory implements d_2<DirectFileUploader> {
-    public final i_2<l0_2> scopeProvider;
+public final class DirectFileUploaderFactory implements Factory<DirectFileUploader> {
+    public final Provider<l0_2> scopeProvider;
 
-    public final i_2<UploadService> serviceProvider;
+    public final Provider<UploadService> serviceProvider;
 
-    public final i_2<p0_2> contextProvider;
+    public final Provider<p0_2> contextProvider;
 
     /**
      * Only stores the providers; none is queried until get() runs.
      */
-    public DirectFileUploaderFactory(i_2<l0_2> scopeProvider,
-            i_2<UploadService> serviceProvider, i_2<p0_2> contextProvider) {
+    public DirectFileUploaderFactory(Provider<l0_2> scopeProvider,
+            Provider<UploadService> serviceProvider, Provider<p0_2> contextProvider) {
         this.scopeProvider = scopeProvider;
         this.serviceProvider = serviceProvider;
         this.contextProvider = contextProvider;
     }
 
-    public static DirectFileUploaderFactory create(i_2<l0_2> scopeProvider,
-            i_2<UploadService> serviceProvider, i_2<p0_2> contextProvider) {
+    public static DirectFileUploaderFactory create(Provider<l0_2> scopeProvider,
+            Provider<UploadService> serviceProvider, Provider<p0_2> contextProvider) {
         return new DirectFileUploaderFactory(scopeProvider, serviceProvider, contextProvider);
     }
 
