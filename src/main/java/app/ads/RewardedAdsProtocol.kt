@@ -21,8 +21,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import messaging.ProtocolMessage
-import app.ads.ProtocolResponse
-import app.ads.ResponseCallback
 
 import org.json.JSONObject
 
@@ -231,13 +229,12 @@ class RewardedAdsProtocol(
 
     private fun buildQueryInfoResponse(queryInfo: String?): ProtocolResponse {
         // Null query info is sent as "". The payload key is the getQueryInfo message name itself.
-        val queryInfoValue = queryInfo.orEmpty()
         return ProtocolResponse().apply {
             payload = JSONObject().apply {
                 JsonHelper.putString(
                     this,
                     JNINativeAdsProtocol.getGetQueryInfoMessageName(),
-                    queryInfoValue,
+                    queryInfo.orEmpty(),
                 )
             }
         }
@@ -320,9 +317,8 @@ class RewardedAdsProtocol(
 
     private fun reportPhase(phase: String, result: String? = null) {
         // The first report triggers the lazy build of the config.
-        val config = telemetryConfig
         Telemetry.log(
-            config,
+            telemetryConfig,
             Telemetry.FieldsBuilder().apply {
                 addStandardizedFields(
                     listOf(

@@ -5,7 +5,6 @@ import android.view.View
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.Observer
 import cameracontroller.CameraBindException
-import com.jalrador.sdk2.camera.CameraController
 import cameracontroller.CameraXBinder
 import cameracontroller.NotRecordingException
 import camerastats.CameraStatsManager

@@ -1,7 +1,6 @@
 package com.jalrador.sdk2.camera
 
 import android.view.View
-import com.jalrador.sdk2.camera.CameraController
 import cameracontroller.CameraUnavailableException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
