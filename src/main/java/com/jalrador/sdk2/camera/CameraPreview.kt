@@ -55,7 +55,7 @@ class CameraPreview(
         val file = videoFile ?: return Result.failure(NotRecordingException())
         videoFile = null
         recordingHelper.stop()
-        recordingHelper.state.takeWhile(RecordingStopContinuation).collect()
+        recordingHelper.state.takeWhile(recordingNotFinalized).collect()
         return Result.success(file)
     }
 
